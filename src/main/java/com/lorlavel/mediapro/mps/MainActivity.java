@@ -314,8 +314,8 @@ public class MainActivity extends Activity {
 
     /**
      * This builds the main screen once loading is done. It is called from onCreate when data is
-     * already present, or from onPostExecute, and must run on the UI thread. It resets the menu
-     * stack and buttonsArray each time.
+     * already present, or from onPostExecute, and must run on the UI thread. It keeps the menu
+     * stack, reopens its path with restoreViews and resets buttonsArray each time.
      */
     private void onActivityDidLoad() {
 
@@ -346,7 +346,11 @@ public class MainActivity extends Activity {
 
         applicationState.navController = new UINavigationController(rlayout, this);
 
-        applicationState.appMenuStack = new Vector<>();
+        // The menu path lives on in the application while the activity is built again.
+        if (applicationState.appMenuStack == null) {
+            applicationState.appMenuStack = new Vector<>();
+        }
+        restoreViews();
 
         Button menuButton = (Button) findViewById(R.id.menuButton);
 

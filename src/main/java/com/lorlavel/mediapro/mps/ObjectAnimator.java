@@ -65,10 +65,6 @@ public class ObjectAnimator {
 				}
 			}
 
-			// The accepted step is applied a second time here.
-			tempObject.classicObject.positionX += dX;
-			tempObject.classicObject.positionZ += dZ;
-
 		}
 	}
 

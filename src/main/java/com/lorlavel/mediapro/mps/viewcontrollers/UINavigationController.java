@@ -62,6 +62,7 @@ public class UINavigationController{
         }
 
         viewsHolder.add(view);
+        rootController.setVisibility(View.VISIBLE);
 
         for(int i = 0; i<applicationState.appMenuStack.size(); i++)
             Log.d("Elemente menu stack",""+applicationState.appMenuStack.get(i));
