@@ -63,6 +63,7 @@ public class MenuTest {
         assertEquals(List.of("0", "0"), app.appMenuStack);
         assertEquals("Buildings", ((TextView) Menus.top(app).findViewById(R.id.textView)).getText().toString());
         assertEquals(230f, app.cameraHolder.eyeX, 0.01f);
+        assertEquals("[\"0\",\"0\"]", activity.getSharedPreferences("MenuStack", 0).getString("menuStack", null));
 
         Menus.tapRow(app, "Back");
         assertEquals(List.of("0"), app.appMenuStack);

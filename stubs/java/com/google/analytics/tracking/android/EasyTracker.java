@@ -12,16 +12,16 @@ public class EasyTracker {
 
     private static EasyTracker instance;
 
-    private Context context;
-
     public static synchronized EasyTracker getInstance() {
         if (instance == null)
             instance = new EasyTracker();
         return instance;
     }
 
+    /**
+     * The stand-in reads no settings from the app, so it needs no context.
+     */
     public void setContext(Context context) {
-        this.context = context;
     }
 
     public void activityStart(Activity activity) {

@@ -16,7 +16,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Map<String, Tracker> trackers = new HashMap<String, Tracker>();
-    private boolean debug;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null)
@@ -24,8 +23,10 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    /**
+     * The stand-in always logs its calls, so the debug switch changes nothing.
+     */
     public void setDebug(boolean debug) {
-        this.debug = debug;
     }
 
     public synchronized Tracker getTracker(String trackingId) {
