@@ -34,11 +34,8 @@ public class MenuTest {
 
     @Before
     public void openMenu() throws Exception {
-        Menus.serve();
-        activity = AppHost.launch().get();
+        activity = Menus.openMenu();
         app = (AppController) activity.getApplication();
-        activity.findViewById(R.id.menuButton).performClick();
-        AppHost.idleFor(2500);
     }
 
     private void noConnection() {

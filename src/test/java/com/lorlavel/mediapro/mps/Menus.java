@@ -21,6 +21,15 @@ class Menus {
             server = NewsGalleryServer.startAsHttpProxy();
     }
 
+    /** Starts the app with the stand-in server and opens the root menu, letting the camera land. */
+    static MainActivity openMenu() throws IOException {
+        serve();
+        MainActivity activity = AppHost.launch().get();
+        activity.findViewById(R.id.menuButton).performClick();
+        AppHost.idleFor(2500);
+        return activity;
+    }
+
     static View top(AppController app) {
         return app.navController.viewsHolder.lastElement();
     }

@@ -22,11 +22,8 @@ public class TabletTest {
 
     @Before
     public void openMenu() throws Exception {
-        Menus.serve();
-        activity = AppHost.launch().get();
+        activity = Menus.openMenu();
         app = (AppController) activity.getApplication();
-        activity.findViewById(R.id.menuButton).performClick();
-        AppHost.idleFor(400);
     }
 
     private void assertToggles(View panel) {
