@@ -58,7 +58,7 @@ public class UrlImageViewHelper {
                 if (callback != null)
                     callback.onLoaded(imageView, bitmap, url);
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.execute();
     }
 
     /**

@@ -128,6 +128,7 @@ public class MenuTest {
         View full = app.fullNewsActivityReference.rlayout;
         assertSame(full, Menus.lastPanel(activity));
         assertEquals("Offices ready for tenants", ((TextView) full.findViewById(R.id.textViewTitle)).getText().toString());
+        assertTrue(shadowOf((WebView) full.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL().data.contains("400 to 1200"));
         AppHost.await(() -> shadowOf(((android.widget.ImageView) full.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId() != R.drawable.loading);
 
         full.findViewById(R.id.button).performClick();
@@ -166,10 +167,11 @@ public class MenuTest {
         assertEquals(Color.WHITE, gallery.mDotsText[2].getCurrentTextColor());
 
         gallery.rlayout.findViewById(R.id.buttonClose).performClick();
-        AppHost.idleFor(400);
         assertFalse(app.galleryOpened);
         for (android.widget.ImageView image : gallery.adapter.mImages)
             assertNull(image.getDrawable());
+        AppHost.idleFor(400);
+        assertEquals(View.INVISIBLE, gallery.view.getVisibility());
     }
 
     @Test
