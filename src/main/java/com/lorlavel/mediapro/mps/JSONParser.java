@@ -41,7 +41,10 @@ public class JSONParser {
 		}
 	}
 
-	private static String readAll(InputStream is) throws IOException {
+	/**
+	 * Reads the stream to its end as UTF-8 text and closes it.
+	 */
+	static String readAll(InputStream is) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

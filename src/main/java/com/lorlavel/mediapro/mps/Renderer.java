@@ -6,9 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -133,13 +131,12 @@ public class Renderer implements GLSurfaceView.Renderer {
 	 */
 	private float[] labelModelMatrix(OpenGLMPSButton button) {
 		CameraHolder camera = applicationState.cameraHolder;
-		float[] model = new float[16];
-		Matrix.setIdentityM(model, 0);
-		Matrix.translateM(model, 0, button.position.x, button.position.y, button.position.z);
-		Matrix.rotateM(model, 0, (float) Math.toDegrees(camera.camAngle + Math.PI), 0f, 1f, 0f);
-		Matrix.rotateM(model, 0, (float) Math.toDegrees(camera.camXAngle - Math.PI / 2), 1f, 0f, 0f);
-		Matrix.scaleM(model, 0, 8f, 10f, 1f);
-		return model;
+		Matrix.setIdentityM(mModelMatrix, 0);
+		Matrix.translateM(mModelMatrix, 0, button.position.x, button.position.y, button.position.z);
+		Matrix.rotateM(mModelMatrix, 0, (float) Math.toDegrees(camera.camAngle + Math.PI), 0f, 1f, 0f);
+		Matrix.rotateM(mModelMatrix, 0, (float) Math.toDegrees(camera.camXAngle - Math.PI / 2), 1f, 0f, 0f);
+		Matrix.scaleM(mModelMatrix, 0, 8f, 10f, 1f);
+		return mModelMatrix;
 	}
 
 	/**
@@ -190,16 +187,7 @@ public class Renderer implements GLSurfaceView.Renderer {
 
 	private String readRawText(int resource) {
 		try {
-			InputStream is = activityContext.getResources().openRawResource(resource);
-			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buffer = new byte[4096];
-				for (int n = is.read(buffer); n != -1; n = is.read(buffer))
-					out.write(buffer, 0, n);
-				return out.toString("UTF-8");
-			} finally {
-				is.close();
-			}
+			return JSONParser.readAll(activityContext.getResources().openRawResource(resource));
 		} catch (IOException e) {
 			throw new IllegalStateException("Cannot read shader " + resource, e);
 		}
