@@ -213,9 +213,9 @@ public class AppController extends Application
 	//get cube map bitmap (loaded once and cached)
 	public Bitmap getCubeMap(final String imageName, Context _context) {
 		
-		// Only the first call loads the file. Later calls return the same bitmap whatever
-		// imageName they pass.
-		if (cubeMapBtmp==null) {
+		// The file is loaded again only after createCubeTexture has recycled the bitmap. Other
+		// calls return the same bitmap whatever imageName they pass.
+		if (cubeMapBtmp==null || cubeMapBtmp.isRecycled()) {
 		cubeMapBtmp = TextureHelper.getBitmapFromAsset(_context, imageName);
 		}
 		return cubeMapBtmp;

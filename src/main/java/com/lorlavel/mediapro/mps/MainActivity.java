@@ -267,6 +267,8 @@ public class MainActivity extends Activity {
 
         // The map is always replaced, even when it was null.
         applicationState.texturesHashMap = new HashMap<>();
+        // The cube map goes with the GL context too; the next DiffuseSpecular draw builds it again.
+        applicationState.cubeTexID = 0;
 
         if (applicationState.openGLButtonsArray != null) {
             for (int i = 0; i < applicationState.openGLButtonsArray.size(); i++) {

@@ -44,8 +44,10 @@ public class ObjectAnimator {
 			boolean outsideMap = testOutsideMap(tempObject);
 
 			// collision starts true, so at least one trial step is always taken; a step that lands
-			// inside stays applied.
+			// inside stays applied, and so does one that brings an object lying outside nearer to
+			// the margins.
 			while (collision || outsideMap) {
+				float distanceBefore = distanceOutsideMap(tempObject);
 				dX = getRandomDX();
 				dZ = getRandomDZ();
 
@@ -56,7 +58,7 @@ public class ObjectAnimator {
 
 				outsideMap = testOutsideMap(tempObject);
 
-				if (outsideMap) {
+				if (outsideMap && distanceOutsideMap(tempObject) >= distanceBefore) {
 					tempObject.classicObject.positionX -= dX;
 					tempObject.classicObject.positionZ -= dZ;
 
@@ -106,6 +108,14 @@ public class ObjectAnimator {
 			return false;
 
 		return true;
+	}
+
+	/**
+	 * How far the object lies beyond the margins, along X plus along Z; 0 inside or on them.
+	 */
+	public float distanceOutsideMap(GameObject tempObject) {
+		float x = tempObject.classicObject.positionX, z = tempObject.classicObject.positionZ;
+		return Math.max(0, Math.max(marginX1 - x, x - marginX2)) + Math.max(0, Math.max(marginZ1 - z, z - marginZ2));
 	}
 
 }

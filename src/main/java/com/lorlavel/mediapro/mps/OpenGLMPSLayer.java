@@ -508,7 +508,7 @@ public class OpenGLMPSLayer
 	        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, renderer.applicationState.getOpenGLTexture(specularTexture, renderer.activityContext).mTextureID);        
 	        GLES20.glUniform1i(specularTextureUniformHandle, 1);
 	        
-	        GLES20.glUniform4f(eyeDirectionUniformHandle, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeX, 0.0f);
+	        GLES20.glUniform4f(eyeDirectionUniformHandle, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeY, applicationState.cameraHolder.eyeZ, 0.0f);
 	        
 	        // Unit 2 is made active before the cube texture is created and bound, so the binding
 	        // below lands on the unit that the cube_map uniform reads.
@@ -656,82 +656,68 @@ public class OpenGLMPSLayer
 
 	public void saveDataToBinaryFile(Context mContext,
 									 String myPath,
-									 DataOutputStream dos)
+									 DataOutputStream dos) throws IOException
 	{
 		
-		try
+		dos.writeInt(numberOfFaces);
+		
+		// This layout mirrors the reading constructor, so any change to a count, type or order
+		// here must be made there too. Counts and values come from the buffers, which a layer
+		// read from a stream has too, while only a layer built from text has the arrays. A
+		// write failure reaches the caller. The absolute get calls leave the buffer positions
+		// unchanged.
+		dos.writeInt(verticesBuffer.capacity());
+		//Vertex data
+		for (int f=0; f<verticesBuffer.capacity(); f++)
 		{
-			dos.writeInt(numberOfFaces);
-			
-			// This layout mirrors the reading constructor, so any change to a count, type or order
-			// here must be made there too. The vertices and colors arrays only supply the counts,
-			// while the values come from the buffers. Each buffer must therefore hold at least as
-			// many floats as its array, or get throws IndexOutOfBoundsException, which is not
-			// caught here. The absolute get calls leave the buffer positions unchanged.
-			dos.writeInt(vertices.length);
-			//Vertex data
-			for (int f=0; f<vertices.length; f++)
-			{
-				dos.writeFloat(verticesBuffer.get(f));
-			}
-			
-			//Color data
-			dos.writeInt(colors.length);
-			for (int f=0; f<colors.length; f++)
-			{
-				dos.writeFloat(colorsBuffer.get(f));
-			}
-			
-			//Texture data
-			dos.writeInt(numberOfFaces*6);
-			for (int f=0; f<numberOfFaces*6;f++)
-			{
-				dos.writeFloat(diffuseTextureCoordsBuffer.get(f));
-			}
-			
-			//Specular texture data
-			dos.writeInt(numberOfFaces*6);
-			for (int f=0; f<numberOfFaces*6;f++)
-			{
-				dos.writeFloat(specularTextureCoordsBuffer.get(f));
-			}
-			
-			//Dirt texture data
-			dos.writeInt(numberOfFaces*6);
-			for (int f=0; f<numberOfFaces*6;f++)
-			{
-				dos.writeFloat(dirtTextureCoordsBuffer.get(f));
-			}
-			
-			//Shader name
-			dos.writeInt(shaderName.length());
-			// length() counts chars and writeChars writes two bytes per char, so the reader's
-			// readChar loop gets the same string back. A null name throws NullPointerException,
-			// which the handlers below do not catch.
-			dos.writeChars(shaderName);
-			
-			//Diffuse texture name
-			dos.writeInt(diffuseTexture.length());
-			dos.writeChars(diffuseTexture);
-			
-			//Specular texture name
-			dos.writeInt(specularTexture.length());
-			dos.writeChars(specularTexture);
-			
-			//Dirt texture name
-			dos.writeInt(dirtTexture.length());
-			dos.writeChars(dirtTexture);
-			
-			
+			dos.writeFloat(verticesBuffer.get(f));
 		}
-		catch (FileNotFoundException e)
+		
+		//Color data
+		dos.writeInt(colorsBuffer.capacity());
+		for (int f=0; f<colorsBuffer.capacity(); f++)
 		{
-			e.printStackTrace();
+			dos.writeFloat(colorsBuffer.get(f));
 		}
-		catch (IOException e)
+		
+		//Texture data
+		dos.writeInt(numberOfFaces*6);
+		for (int f=0; f<numberOfFaces*6;f++)
 		{
-			e.printStackTrace();
+			dos.writeFloat(diffuseTextureCoordsBuffer.get(f));
 		}
+		
+		//Specular texture data
+		dos.writeInt(numberOfFaces*6);
+		for (int f=0; f<numberOfFaces*6;f++)
+		{
+			dos.writeFloat(specularTextureCoordsBuffer.get(f));
+		}
+		
+		//Dirt texture data
+		dos.writeInt(numberOfFaces*6);
+		for (int f=0; f<numberOfFaces*6;f++)
+		{
+			dos.writeFloat(dirtTextureCoordsBuffer.get(f));
+		}
+		
+		//Shader name
+		dos.writeInt(shaderName.length());
+		// length() counts chars and writeChars writes two bytes per char, so the reader's
+		// readChar loop gets the same string back. A null name throws NullPointerException.
+		dos.writeChars(shaderName);
+		
+		//Diffuse texture name
+		dos.writeInt(diffuseTexture.length());
+		dos.writeChars(diffuseTexture);
+		
+		//Specular texture name
+		dos.writeInt(specularTexture.length());
+		dos.writeChars(specularTexture);
+		
+		//Dirt texture name
+		dos.writeInt(dirtTexture.length());
+		dos.writeChars(dirtTexture);
 	}
 
 }

@@ -217,7 +217,9 @@ public class OpenGLMPSObject {
 		     
 		    
 		     // Each channel holds a name line, a vertex count, its vertices, a face count and its
-		     // faces.
+		     // faces. Both lists hold one entry per channel, in file order.
+		     mapVerticesList = new ArrayList<ArrayList<Vertex3D>>();
+		     mapFacesList = new ArrayList<ArrayList<Face3D>>();
 		     for(i=0;i<numberOfMapChannels;i++)
 		     {
 		    	     line = readProcessedLine(input);
@@ -231,8 +233,6 @@ public class OpenGLMPSObject {
 		    	     }
 		     
 		     
-		     mapVerticesList = new ArrayList<ArrayList<Vertex3D>>();
-		    
 		     ArrayList<Vertex3D> vvArray = new ArrayList<Vertex3D>();
 		     for(int j=0;j<numberOfMapVertices;j++)
 		     {
@@ -247,18 +247,17 @@ public class OpenGLMPSObject {
 	    			vv.y = 1.0f - Float.parseFloat(separated[2]);
 	    			vv.z = Float.parseFloat(separated[3]);
 	    			vvArray.add(vv);
-	    			mapVerticesList.add(vvArray);
 	    		
 	    		   }catch(Exception e){e.printStackTrace();}
 		    					    			
 		     }
+		     mapVerticesList.add(vvArray);
 		     
 		     line = readProcessedLine(input);
 		     if (line != null) {       
 		      numberOfMapFaces = Integer.parseInt(line);
 		     }
 		     
-		     mapFacesList = new ArrayList<ArrayList<Face3D>>();
 		     ArrayList<Face3D> ffArray = new ArrayList<Face3D>();
 		     for(int j=0;j<numberOfMapFaces;j++)
 		     {
@@ -269,8 +268,8 @@ public class OpenGLMPSObject {
 		    			ff.v2 = Float.parseFloat(separated[2]) - 1;
 		    			ff.v3 = Float.parseFloat(separated[3]) - 1;
 		    			ffArray.add(ff);
-		    			mapFacesList.add(ffArray);
 		     }
+		     mapFacesList.add(ffArray);
 		    }
 		     
 		     // Must be read before saveDataToBinaryFile, which writes this count ahead of every
@@ -281,7 +280,8 @@ public class OpenGLMPSObject {
 		     }
 		     
 		     
-		     saveDataToBinaryFile(mContext,this.filepath,dos);
+		     // Without an output stream (the save file could not be opened) nothing is written.
+		     if (dos != null) saveDataToBinaryFile(mContext,this.filepath,dos);
 		     
 		     materials = new HashMap<String, OpenGLMPSMaterial>();
 		     for(i=0;i<numberOfMaterials;i++)
@@ -455,11 +455,12 @@ public class OpenGLMPSObject {
 		    		
 		    		int tIndex = 0;
 		    		// The diffuse channel is 1-based in the file. 2 becomes index 1, and 0 or
-		    		// below falls back to channel 0.
+		    		// below falls back to channel 0. Without that channel the coordinates stay 0.
 		    		int tChannel = currentMaterial.diffuseChannel -1;
 		    		// 6 floats per face, the x and y of each vertex's map coordinate.
 		    		layer.diffuseTextureCoords = new float[layer.numberOfFaces * 6];
 		    		if(tChannel<0)tChannel = 0;
+		    		if(tChannel<numberOfMapChannels)
 		    		for(int j=0;j<numberOfFaces;j++)
 					{
 					    if(faces_matIDs.get(j)==currentMaterial.matID)
@@ -484,11 +485,11 @@ public class OpenGLMPSObject {
 
 		    		
 		    		tIndex = 0;
-		    		// Specular and dirt channels are used without subtracting 1. A negative
-		    		// channel skips the loop and leaves the coordinates at 0.
+		    		// Specular and dirt channels are used without subtracting 1. A negative channel, or
+		    		// one the object does not have, skips the loop and leaves the coordinates at 0.
 		    		tChannel = currentMaterial.specularChannel;
 		    		layer.specularTextureCoords = new float[layer.numberOfFaces * 6];
-		    		if(tChannel>=0)
+		    		if(tChannel>=0 && tChannel<numberOfMapChannels)
 		    		for(int j=0;j<numberOfFaces;j++)
 					{
 					    if(faces_matIDs.get(j)==currentMaterial.matID)
@@ -514,7 +515,7 @@ public class OpenGLMPSObject {
 		    		tIndex = 0;
 		    		tChannel = currentMaterial.dirtChannel;
 		    		layer.dirtTextureCoords = new float[layer.numberOfFaces * 6];
-		    		if(tChannel>=0)
+		    		if(tChannel>=0 && tChannel<numberOfMapChannels)
 		    		for(int j=0;j<numberOfFaces;j++)
 					{
 					    if(faces_matIDs.get(j)==currentMaterial.matID)
@@ -580,7 +581,7 @@ public class OpenGLMPSObject {
 		    		objectLayers.add(layer);
 		    		// Layers follow the material count already written to dos, in the same order
 		    		// as objectLayers.
-		    		layer.saveDataToBinaryFile(mContext, this.filepath,dos);
+		    		if (dos != null) layer.saveDataToBinaryFile(mContext, this.filepath,dos);
 		    		}
 		    	 }
 		     }
@@ -630,12 +631,13 @@ public class OpenGLMPSObject {
 		}
 		
 		/**
-		 * Writes only the material count; each layer writes its own data.
+		 * Writes only the count of the layers that follow: the material count, or 0 when the object
+		 * has no faces and so writes no layers. Each layer writes its own data.
 		 */
 		private void saveDataToBinaryFile(Context context, String filepath, DataOutputStream dos)
 		{
 			try {
-				dos.writeInt(numberOfMaterials);
+				dos.writeInt(numberOfFaces > 0 ? numberOfMaterials : 0);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -39,7 +39,8 @@ public class OpenGLMPSScene {
 	
 	OpenGLMPSObject object;
 	
-	ArrayList<OpenGLMPSObject> sceneObjects;
+	// Empty until a constructor reads the objects, so a scene whose file fails to load draws nothing.
+	ArrayList<OpenGLMPSObject> sceneObjects = new ArrayList<OpenGLMPSObject>();
 	
 	String filepath;
 
@@ -68,6 +69,7 @@ public class OpenGLMPSScene {
 			     try {
 						// Open save file
 						File file = new File(Environment.getExternalStorageDirectory(), newFilePath+".fii");
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 						fos = new FileOutputStream(file);
 						dos = new DataOutputStream(fos);
@@ -76,7 +78,8 @@ public class OpenGLMPSScene {
 						// reads it first.
 						saveDataToBinaryFile(context,filepath, dos);
 						
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
+						// The scene still loads; only the binary copy is not written.
 						e.printStackTrace();
 					}
 			     	    			    
@@ -88,11 +91,13 @@ public class OpenGLMPSScene {
 		    }
 			
 		    // Finish Saving...
+		    if (dos != null) {
+		    	dos.flush();
 		    
-		    dos.flush();
-		    
-		    dos.close();
-		    fos.close();
+		    	dos.close();
+		    	fos.close();
+		    }
+		    input.close();
 		 }
 		  catch (Exception e) {
 			   

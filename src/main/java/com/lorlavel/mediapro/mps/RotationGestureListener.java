@@ -50,6 +50,10 @@ class RotationGestureListener implements View.OnTouchListener {
                 // The coordinates of first touch
                 
             	firstTouchOn = true;
+            	// A new gesture starts with one finger, even when the last one was cancelled
+            	// before its second finger went up.
+            	secondTouchOn = false;
+            	ptrID2 = INVALID_POINTER_ID;
 
             	wasMultiTouch = false;
             	
@@ -90,6 +94,10 @@ class RotationGestureListener implements View.OnTouchListener {
             	
                 secondDownX = event.getX(1);
                 secondDownY = event.getY(1);
+                // The first finger's baseline is taken again too: it may have moved, or be
+                // another finger, since its own down.
+                downX = event.getX(0);
+                downY = event.getY(0);
 
                 // Coordinates come from index 1 but the id comes from the action index, so this
                 // assumes the new pointer sits at index 1.

@@ -1,7 +1,5 @@
 package com.lorlavel.mediapro.mps;
 
-import java.util.Arrays;
-
 /**
  * Vertex arrays are held by reference, not copied.
  */
@@ -35,7 +33,7 @@ public class Triangle {
 	    u = Vector.minus(T.V1, T.V0);
 	    v = Vector.minus(T.V2, T.V0);
 	    n = Vector.crossProduct(u, v);             // cross product
-	    if (Arrays.equals(n, new float[]{0,0,0}))            // triangle is degenerate
+	    if (n[0] == 0 && n[1] == 0 && n[2] == 0)            // triangle is degenerate (-0 counts as 0)
 	        return -1;                 // do not deal with this case
 
 	    // The ray starts at farCoords and points toward nearCoords, so r >= 0 keeps only hits on

@@ -53,7 +53,7 @@ public class GameObjectsTest {
     }
 
     @Test
-    public void randomWalkKeepsObjectsInsideTheMargins() {
+    public void randomWalkKeepsObjectsInsideTheMargins() throws InterruptedException {
         ObjectAnimator animator = new ObjectAnimator();
         GameObject walker = tree();
         walker.classicObject.positionX = 4.97f;
@@ -63,6 +63,15 @@ public class GameObjectsTest {
             animator.randomWalk();
             assertFalse(animator.testOutsideMap(walker));
         }
+
+        // An object well outside is walked back in.
+        walker.classicObject.positionX = 8f;
+        Thread walk = new Thread(animator::randomWalk);
+        walk.setDaemon(true);
+        walk.start();
+        walk.join(10000);
+        assertFalse(walk.isAlive());
+        assertFalse(animator.testOutsideMap(walker));
     }
 
     @Test

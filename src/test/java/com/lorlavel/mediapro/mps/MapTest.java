@@ -1,5 +1,6 @@
 package com.lorlavel.mediapro.mps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,6 +64,9 @@ public class MapTest {
         // The layer whose diffuse texture is missing falls back to white.png.
         assertNotNull(app.texturesHashMap.get("white.png"));
         assertTrue(app.cubeTexID != 0);
+        // The reflection shader reads the eye position.
+        CameraHolder camera = app.cameraHolder;
+        assertArrayEquals(new float[] {camera.eyeX, camera.eyeY, camera.eyeZ, 0}, RecordingGLES20.uniform4f, 0f);
     }
 
     @Test
@@ -129,6 +133,10 @@ public class MapTest {
     public void oneFingerDragPansAlongTheHeading() {
         CameraHolder camera = app.cameraHolder;
         float eyeX = camera.eyeX, eyeZ = camera.eyeZ, eyeY = camera.eyeY;
+        // A two-finger gesture that a parent cancelled leaves no second finger behind.
+        Touch.send(view, MotionEvent.ACTION_DOWN, 2, 2);
+        Touch.twoFingers(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 2, 50, 50);
+        Touch.twoFingers(view, MotionEvent.ACTION_CANCEL, 2, 2, 50, 50);
         Touch.send(view, MotionEvent.ACTION_DOWN, 2, 2);
         Touch.send(view, MotionEvent.ACTION_MOVE, 2, 102);
         Touch.send(view, MotionEvent.ACTION_UP, 2, 102);
@@ -181,10 +189,12 @@ public class MapTest {
         controller.pause();
         assertTrue(app.texturesHashMap.isEmpty());
         assertNull(label(0).defaultTexture);
+        assertEquals(0, app.cubeTexID);
 
         controller.resume();
         AppHost.drawFrame(activity);
         assertNotNull(label(0).defaultTexture);
         assertNotNull(app.texturesHashMap.get("grass.png"));
+        assertTrue(app.cubeTexID != 0);
     }
 }
