@@ -1028,6 +1028,7 @@ public class MainActivity extends Activity {
 				        
 				        applicationState.treesPositions.add(auxTreeLocation);
 	    			}
+    				reader.close();
             	} catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1077,11 +1078,12 @@ public class MainActivity extends Activity {
 
 		/**
 		 * This runs on the UI thread. The flag is set before the screen is built, so a later
-		 * onCreate takes the already-loaded branch.
+		 * onCreate takes the already-loaded branch. The screen is built on the activity shown
+		 * now, which is a new one when the first was recreated while loading.
 		 */
 		protected void onPostExecute(Long result) {
 			applicationState.isLoaded = true;
-            onActivityDidLoad();
+            applicationState.mainActivity.onActivityDidLoad();
         }
     }
 }

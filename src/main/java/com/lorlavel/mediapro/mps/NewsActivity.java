@@ -208,8 +208,10 @@ public class NewsActivity {
 									/ textViewContent.getLineHeight();
 							textViewContent.setMaxLines(lines);
 
-							int lineEndIndex = textViewContent.getLayout()
-									.getLineEnd(lines - 1);
+							// Only content that runs past the lines that fit is cut; a view
+							// shorter than one line shows none of it.
+							int lineEndIndex = lines > 0 && lines < textViewContent.getLineCount()
+									? textViewContent.getLayout().getLineEnd(lines - 1) : 0;
 							// The last 3 visible characters are replaced by "...", e.g. a line end
 							// at 120 keeps 117 characters plus "...".
 							if (lineEndIndex >= 3) {
@@ -370,6 +372,10 @@ public class NewsActivity {
 
 	class LoadJSONTask extends AsyncTask<String, Integer, Long> {
 
+		// Read off the UI thread and handed to the list only in onPostExecute, so the adapter's
+		// count never changes between the list's layouts.
+		private JSONArray loaded = news;
+
 		@Override
 		protected Long doInBackground(String... params) {
 			long result = 0;
@@ -379,7 +385,7 @@ public class NewsActivity {
 			// Getting JSON from URL
 			try {
 				// On a JSONException the previous array is kept, so the list stays empty.
-				news = new JSONArray(
+				loaded = new JSONArray(
 						jParser.getJSONFromUrl("http://news.example/api/get_news.php"));
 
 			} catch (JSONException e) {
@@ -399,6 +405,7 @@ public class NewsActivity {
 
 			// Setting the adapter again makes the list read the new count, since the adapter keeps
 			// no observers.
+			news = loaded;
 			listView.setAdapter(adapter);
 		}
 	}

@@ -123,11 +123,12 @@ public class WebViewActivity{
     }
 
     /**
-     * No duration is set here, unlike fadeOut. The view is made visible right away, and the
-     * animation only changes its drawn alpha.
+     * The same 300 ms as fadeOut. The view is made visible right away, and the animation only
+     * changes its drawn alpha.
      */
     public void fadeIn(){
         AlphaAnimation alphaAnimationFadeIn = new AlphaAnimation(0.0f,1.0f);
+        alphaAnimationFadeIn.setDuration(300);
         view.startAnimation(alphaAnimationFadeIn);
         view.setVisibility(View.VISIBLE);
     }

@@ -18,12 +18,14 @@ import android.widget.TextView;
 
 import com.lorlavel.mediapro.mps.viewcontrollers.GalleryActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,16 @@ public class MenuTest {
     public void openMenu() throws Exception {
         activity = Menus.openMenu();
         app = (AppController) activity.getApplication();
+    }
+
+    /** Taps the row, then runs its download as the background thread does, leaving its result queued. */
+    private void tapRowAndDownload(String title) {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Menus.tapRow(app, title);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : background)
+            task.run();
     }
 
     private void noConnection() {
@@ -117,10 +129,23 @@ public class MenuTest {
 
     @Test
     public void newsRowListsTheServersPostsAndARowOpensTheFullView() {
-        Menus.tapRow(app, "News");
+        tapRowAndDownload("News");
         assertTrue(app.newsOpened);
         ListView list = (ListView) app.newsActivityReference.rlayout.findViewById(R.id.listView);
+        // The list learns of the posts on the UI thread only.
+        assertEquals(0, list.getAdapter().getCount());
         AppHost.await(() -> list.getAdapter().getCount() == 3);
+
+        // Content is cut, with "...", only where it runs past the lines that fit.
+        AppHost.idleFor(400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.textViewContent);
+            TextView whole = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.textViewContent);
+            whole.measure(View.MeasureSpec.makeMeasureSpec(shown.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            boolean runsPast = whole.getLineCount() > shown.getHeight() / shown.getLineHeight();
+            assertEquals(runsPast, !shown.getText().toString().equals(whole.getText().toString()));
+            assertEquals(runsPast, shown.getText().toString().endsWith("..."));
+        }
 
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("Offices ready for tenants", ((TextView) row.findViewById(R.id.textViewTitle)).getText().toString());
@@ -153,8 +178,10 @@ public class MenuTest {
 
     @Test
     public void galleryRowPagesTheImagesWithOneDotEachAndCloseLetsThemGo() {
-        Menus.tapRow(app, "Photos");
+        tapRowAndDownload("Photos");
         GalleryActivity gallery = app.galleryActivityReference;
+        // The pager learns of the images on the UI thread only.
+        assertEquals(0, gallery.viewPagerGallery.getAdapter().getCount());
         AppHost.await(() -> gallery.mDotsText != null);
         assertTrue(app.galleryOpened);
         assertEquals(View.VISIBLE, gallery.view.getVisibility());

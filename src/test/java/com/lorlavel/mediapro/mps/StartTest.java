@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,6 +36,21 @@ public class StartTest {
         assertEquals(View.INVISIBLE, activity.rlayout.getVisibility());
         assertSame(activity.rlayout, app.galleryActivityReference.rlayout.getParent());
         assertTrue(AppHost.renderer(activity).viewport[2] > 0);
+    }
+
+    @Test
+    public void activityRecreatedWhileLoadingGetsTheMainScreen() {
+        List<Runnable> background = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.get(0).run();
+        AppController app = (AppController) controller.get().getApplication();
+        AppHost.await(() -> app.isLoaded);
+
+        assertNotNull(controller.get().findViewById(R.id.menuButton));
+        assertSame(controller.get(), app.mainActivity);
     }
 
     @Test

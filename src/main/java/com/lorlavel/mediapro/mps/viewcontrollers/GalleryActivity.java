@@ -145,23 +145,24 @@ public class GalleryActivity{
     }
 
     /**
-     * doInBackground fills the URL list and the adapter's ImageViews. onPostExecute then rebuilds
-     * the pager and dots on the UI thread.
+     * doInBackground reads the URLs. onPostExecute then fills the URL list and the adapter's
+     * ImageViews, and rebuilds the pager and dots, all on the UI thread.
      */
     class LoadJSONTask extends AsyncTask<String, Integer, Long>{
+        // Kept apart from the list the pager reads until onPostExecute, so the pager's count
+        // never changes between its layouts.
+        private ArrayList<String> loaded = new ArrayList<String>();
+
 		@Override
 		protected Long doInBackground(String... args){
 		    JSONParser jParser = new JSONParser();
         	try{
-        	    // Cleared first so a reload replaces the list rather than appending to it.
-        	    images.clear();
         		// The response must be a JSON array; each element is cast to String. On
         		// JSONException the list keeps whatever was added before the error, and
         		// onPostExecute still runs.
         		JSONArray urlList= new JSONArray(jParser.getJSONFromUrl("http://iphone.gallery.example/get_gallery.php?gslug="+mSlug));
         		for(int i = 0; i<urlList.length(); i++)
-        		    images.add((String)urlList.get(i));
-        		adapter.populateArrayWithEmptyImages();
+        		    loaded.add((String)urlList.get(i));
         	}catch (JSONException e){
         		e.printStackTrace();
         	}
@@ -174,6 +175,10 @@ public class GalleryActivity{
 
 		@Override
 		protected void onPostExecute(Long data){
+		    // Cleared first so a reload replaces the list rather than appending to it.
+		    images.clear();
+		    images.addAll(loaded);
+		    adapter.populateArrayWithEmptyImages();
 		    // Setting the adapter again makes the pager reread getCount after the list changed.
 		    viewPagerGallery.setAdapter(adapter);
 
@@ -206,11 +211,11 @@ public class GalleryActivity{
                     public void onPageSelected(int position){
                         final int pos = position;
                         // The bound check keeps pos inside mDotsText.
-                        if(pos<images.size())
+                        if(pos<mDotsText.length)
                             applicationState.mainActivity.runOnUiThread(new Runnable(){
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < images.size(); i ++)
+                                    for (int i = 0; i < mDotsText.length; i ++)
                                         mDotsText[i].setTextColor(Color.GRAY);
                                     mDotsText[pos].setTextColor(Color.WHITE);
                                 }

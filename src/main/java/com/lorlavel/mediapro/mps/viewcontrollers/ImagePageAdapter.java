@@ -48,11 +48,11 @@ public class ImagePageAdapter extends PagerAdapter{
 	}
 	
 	/**
-	 * Call this only after the URLs are added; it appends and never clears, and instantiateItem
-	 * indexes mImages by position.
+	 * Call this only after the URLs are added; instantiateItem indexes mImages by position. Views
+	 * are added only for positions that have none yet, so a reload reuses the earlier ones.
 	 */
 	public void populateArrayWithEmptyImages(){
-	    for(int i = 0; i<mImageURLS.size(); i++){
+	    for(int i = mImages.size(); i<mImageURLS.size(); i++){
 	        ImageView img = new ImageView(mContext);
 	        mImages.add(img);
 	    }
