@@ -18,14 +18,12 @@ import android.widget.TextView;
 
 import com.lorlavel.mediapro.mps.viewcontrollers.GalleryActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class MenuTest {
 
     /** Taps the row, then runs its download as the background thread does, leaving its result queued. */
     private void tapRowAndDownload(String title) {
-        List<Runnable> background = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        Menus.tapRow(app, title);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : background)
+        for (Runnable task : AppHost.holdBackground(() -> Menus.tapRow(app, title)))
             task.run();
     }
 

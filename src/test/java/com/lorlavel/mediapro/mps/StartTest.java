@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -40,12 +36,8 @@ public class StartTest {
 
     @Test
     public void activityRecreatedWhileLoadingGetsTheMainScreen() {
-        List<Runnable> background = new ArrayList<Runnable>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.recreate();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        background.get(0).run();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        AppHost.holdBackground(() -> controller.setup().recreate()).get(0).run();
         AppController app = (AppController) controller.get().getApplication();
         AppHost.await(() -> app.isLoaded);
 
