@@ -83,7 +83,7 @@ public class AppController extends Application
    public OpenGLMPSScene mTreesScene;                  //trees scene
    public VideoActivity videoActivity; 			       //video template variable
    public MainActivity mainActivity;                   //will store the activity (Context) that is started first when the app starts
-   public GoogleAnalytics myInstance;                  //google analytics instance for application
+   public GoogleAnalytics googleAnalytics;                  //google analytics instance for application
    public Tracker myTracker;  						   //google analytics tracker instance
    public double lastFrameTime;
    public double timeFromLastFrame;

@@ -224,10 +224,10 @@ public class MainActivity extends Activity {
 
         EasyTracker.getInstance().setContext(getApplicationContext());
 
-        applicationState.myInstance = GoogleAnalytics.getInstance(getApplicationContext());
-        applicationState.myInstance.setDebug(true);
+        applicationState.googleAnalytics = GoogleAnalytics.getInstance(getApplicationContext());
+        applicationState.googleAnalytics.setDebug(true);
 
-        applicationState.myTracker = applicationState.myInstance.getTracker("UA-XXXXXXXX-X");
+        applicationState.myTracker = applicationState.googleAnalytics.getTracker("UA-XXXXXXXX-X");
 
     }
 

@@ -25,7 +25,7 @@ public class OpenGLMPSButton {
     /** Tolerance below which a value is treated as zero. */
     public static final float SMALL_NUM = 1e-8f;
 	
-    private final FloatBuffer mSquarePosisionsBuffer;
+    private final FloatBuffer mSquarePositionsBuffer;
     private final FloatBuffer mSquareTextureCoordinatesBuffer;
     private final FloatBuffer mSquareColorBuffer;
     
@@ -89,10 +89,10 @@ public class OpenGLMPSButton {
 	
 		
 		//Position Buffer 
-		 mSquarePosisionsBuffer = ByteBuffer.allocateDirect(squarePositionsData.length * mBytesPerFloat)
+		 mSquarePositionsBuffer = ByteBuffer.allocateDirect(squarePositionsData.length * mBytesPerFloat)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 	     // put() leaves the position at the end; rewinding lets GL read from the first float.
-	     mSquarePosisionsBuffer.put(squarePositionsData).position(0);
+	     mSquarePositionsBuffer.put(squarePositionsData).position(0);
 	     
 		//Texture Buffer 
 		 mSquareTextureCoordinatesBuffer = ByteBuffer.allocateDirect(squareTextureCoordinateData.length * mBytesPerFloat)
@@ -253,9 +253,9 @@ public class OpenGLMPSButton {
 		 
 				
 		// Pass in the position information
-		mSquarePosisionsBuffer.position(0);        
+		mSquarePositionsBuffer.position(0);        
 		GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 
-                0, mSquarePosisionsBuffer);
+                0, mSquarePositionsBuffer);
         GLES20.glEnableVertexAttribArray(positionHandle);        
         
       
@@ -294,7 +294,7 @@ public class OpenGLMPSButton {
  */
 public boolean actionTouch(float x, float y, Renderer renderer) { 
 		
-		float[] modelViwMatrix = new float[16]; 
+		float[] modelViewMatrix = new float[16]; 
         float[] modelMatrix = new float[16];
         float[] viewMatrix = new float[16]; 
         float[] projectionMatrix = new float[16]; 
@@ -318,7 +318,7 @@ public boolean actionTouch(float x, float y, Renderer renderer) {
 		
 	    Matrix.setIdentityM(viewMatrix, 0); 
 	    Matrix.setIdentityM(modelMatrix, 0); 
-	    Matrix.setIdentityM(modelViwMatrix, 0); 
+	    Matrix.setIdentityM(modelViewMatrix, 0); 
 	        
 	    Matrix.setLookAtM(viewMatrix, 0, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeY, applicationState.cameraHolder.eyeZ, applicationState.cameraHolder.lookX, applicationState.cameraHolder.lookY, applicationState.cameraHolder.lookZ, applicationState.cameraHolder.upX, applicationState.cameraHolder.upY, applicationState.cameraHolder.upZ);
 	    
@@ -412,7 +412,7 @@ public float [] transformPoint(float[] point, float[] ray) {
 	retValue[3] = 1f;
 	
 	
-	float[] modelViwMatrix = new float[16]; 
+	float[] modelViewMatrix = new float[16]; 
     float[] modelMatrix = new float[16];
     float[] viewMatrix = new float[16]; 
    
@@ -420,7 +420,7 @@ public float [] transformPoint(float[] point, float[] ray) {
 	
     Matrix.setIdentityM(viewMatrix, 0); 
     Matrix.setIdentityM(modelMatrix, 0); 
-    Matrix.setIdentityM(modelViwMatrix, 0); 
+    Matrix.setIdentityM(modelViewMatrix, 0); 
         
     Matrix.setLookAtM(viewMatrix, 0, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeY, applicationState.cameraHolder.eyeZ, applicationState.cameraHolder.lookX, applicationState.cameraHolder.lookY, applicationState.cameraHolder.lookZ, applicationState.cameraHolder.upX, applicationState.cameraHolder.upY, applicationState.cameraHolder.upZ);
     
@@ -442,10 +442,10 @@ public float [] transformPoint(float[] point, float[] ray) {
     Matrix.multiplyMM(modelMatrix, 0, rotMatY, 0, modelMatrix, 0);
     Matrix.multiplyMM(modelMatrix, 0, translate, 0, modelMatrix, 0);
     
-    Matrix.multiplyMM(modelViwMatrix, 0, viewMatrix, 0, modelMatrix, 0);
+    Matrix.multiplyMM(modelViewMatrix, 0, viewMatrix, 0, modelMatrix, 0);
    
 	
-	Matrix.multiplyMV(retValue, 0, modelViwMatrix, 0, retValue, 0);
+	Matrix.multiplyMV(retValue, 0, modelViewMatrix, 0, retValue, 0);
 	
 	retValueShort[0] = retValue[0]; 
 	retValueShort[1] = retValue[1]; 

@@ -322,7 +322,7 @@ public class OpenGLMPSLayer
 	        int zenithColorUniformHandle = GLES20.glGetUniformLocation(renderer.applicationState.waterShaderHandle, "zenithColor");
 	        int timeUniformHandle = GLES20.glGetUniformLocation(renderer.applicationState.waterShaderHandle, "time");
 	        int normalSamplerUniformHandle = GLES20.glGetUniformLocation(renderer.applicationState.waterShaderHandle, "normalSampler");
-	        int reflexionSamplerUniformHandle = GLES20.glGetUniformLocation(renderer.applicationState.waterShaderHandle, "reflectionSampler");
+	        int reflectionSamplerUniformHandle = GLES20.glGetUniformLocation(renderer.applicationState.waterShaderHandle, "reflectionSampler");
 	        
 	        int positionHandle = GLES20.glGetAttribLocation(renderer.applicationState.waterShaderHandle, "Position");  
 	        
@@ -340,7 +340,7 @@ public class OpenGLMPSLayer
 	        // Unit 1 stays active after this block. That is why every block selects its unit with
 	        // glActiveTexture before binding, instead of relying on the unit left by the previous
 	        // layer.
-	        GLES20.glUniform1i(reflexionSamplerUniformHandle, 1);
+	        GLES20.glUniform1i(reflectionSamplerUniformHandle, 1);
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        

@@ -26,7 +26,7 @@ public class TriangleForTest {
 	        -1.0f, -0.5f, 0.0f,
 	        1.0f, 0.5f, 0.0f			
 		};	
-	private FloatBuffer mTrianglePosisionsBuffer;
+	private FloatBuffer mTrianglePositionsBuffer;
 	
 	float[] triangleTextureCoordinateData = {
 			0.0f, 0.0f, 
@@ -56,12 +56,12 @@ public class TriangleForTest {
 		applicationState = (AppController)mContext.getApplicationContext();
 
 		// Initialize the buffers.
-		mTrianglePosisionsBuffer = ByteBuffer
+		mTrianglePositionsBuffer = ByteBuffer
 				.allocateDirect(trianglePositionsData.length * mBytesPerFloat)
 				.order(ByteOrder.nativeOrder()).asFloatBuffer();
 		// Direct, native-order buffers are what glVertexAttribPointer reads. Rewinding to 0 after
 		// put makes GL read from the first value.
-		mTrianglePosisionsBuffer.put(trianglePositionsData).position(0);
+		mTrianglePositionsBuffer.put(trianglePositionsData).position(0);
 
 		mTriangleTextureCoordinatesBuffer = ByteBuffer.allocateDirect(triangleTextureCoordinateData.length * mBytesPerFloat).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		mTriangleTextureCoordinatesBuffer.put(triangleTextureCoordinateData).position(0);
@@ -91,13 +91,13 @@ public class TriangleForTest {
 		
 		// The shared array and buffer are rewritten on every draw, so the triangle follows the
 		// latest pick.
-		mTrianglePosisionsBuffer.put(trianglePositionsData).position(0);
+		mTrianglePositionsBuffer.put(trianglePositionsData).position(0);
 
 			// Use the tree shader program.
 			GLES20.glUseProgram(renderer.applicationState.treeShaderHandle);
 			
 			// Set program handles for triangle drawing.
-			int mMVPMatrixHandle = GLES20.glGetUniformLocation(
+			int mProjectionMatrixHandle = GLES20.glGetUniformLocation(
 					renderer.applicationState.treeShaderHandle, "Projection");
 			int mMVMatrixHandle = GLES20.glGetUniformLocation(
 					renderer.applicationState.treeShaderHandle, "Modelview");
@@ -116,10 +116,10 @@ public class TriangleForTest {
 	        GLES20.glUniform1i(mTextureUniformHandle, 0);
 			
 			// Pass in the position information
-			mTrianglePosisionsBuffer.position(0);
+			mTrianglePositionsBuffer.position(0);
 			// Stride 0 means the values are tightly packed.
 			GLES20.glVertexAttribPointer(mPositionHandle, renderer.POSITION_DATA_SIZE,
-					GLES20.GL_FLOAT, false, 0, mTrianglePosisionsBuffer);
+					GLES20.GL_FLOAT, false, 0, mTrianglePositionsBuffer);
 
 			GLES20.glEnableVertexAttribArray(mPositionHandle);
 
@@ -149,7 +149,7 @@ public class TriangleForTest {
 					0);
 
 			// Pass in the projection matrix.
-			GLES20.glUniformMatrix4fv(mMVPMatrixHandle, 1, false, renderer.mProjectionMatrix,
+			GLES20.glUniformMatrix4fv(mProjectionMatrixHandle, 1, false, renderer.mProjectionMatrix,
 					0);
 
 			// Draw the triangle.

@@ -34,9 +34,9 @@ public class ImagePageAdapter extends PagerAdapter{
 	 * The URL list is held by reference, so getCount follows the caller's changes. Pages are 70%
 	 * of the display, e.g. 1280x800 gives 896x560.
 	 */
-	public ImagePageAdapter(Context context, ArrayList<String> ImageIds){
+	public ImagePageAdapter(Context context, ArrayList<String> imageURLs){
 		mContext = context;
-		mImageURLS = ImageIds;
+		mImageURLS = imageURLs;
 		mImages = new ArrayList<ImageView>();
 		applicationState = (AppController)mContext.getApplicationContext();
 				
