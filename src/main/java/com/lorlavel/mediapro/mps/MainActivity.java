@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     public ImageView loadingScreenPortrait;
     public ImageView loadingScreenLandscape;
 
-    private Paint paint, paintCopy;
+    private Paint paint;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
         try {
             EasyTracker.getInstance().activityStart(this);
 
-        } catch (java.lang.Exception e) {}
+        } catch (Exception e) {}
     }
     
     @Override
@@ -311,7 +311,7 @@ public class MainActivity extends Activity {
         try {
             EasyTracker.getInstance().activityStop(this);
 
-        } catch (java.lang.Exception e) {}
+        } catch (Exception e) {}
     }
 
     /**
@@ -361,7 +361,7 @@ public class MainActivity extends Activity {
 
                 try {
                     applicationState.myTracker.trackEvent("onClick-Android", "menuClick", "menu", -1L);
-                } catch (java.lang.Exception e) {}
+                } catch (Exception e) {}
 
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 		        			   // the eye can be shifted by their difference.
 		        			   float dfz1 = (float)Math.cos(applicationState.cameraHolder.camAngle);
 		        			   applicationState.cameraHolder.camAngle += angle;
-		        			   float yAbs = (float)Math.abs(renderer.camView.y);
+		        			   float yAbs = Math.abs(renderer.camView.y);
 		        			   
 		        			   float dfx2 = (float)Math.sin(applicationState.cameraHolder.camAngle);
 		        			   float dfz2 = (float)Math.cos(applicationState.cameraHolder.camAngle);
@@ -562,7 +562,7 @@ public class MainActivity extends Activity {
 
                                                try {
                                                    applicationState.myTracker.trackEvent("onClick-Android", "labelClick", applicationState.openGLButtonsArray.get(actionDownButtonIndex).defaultTexture.mName, -1L);
-                                               } catch (java.lang.Exception e) {}
+                                               } catch (Exception e) {}
 
                                                /* STEP 3: BUTTON PRESSED -> DO ACTION!!! */
 
@@ -598,11 +598,11 @@ public class MainActivity extends Activity {
                                                        try {
                                                            JSONObject row = applicationState.menuObject;
                                                            for(int i=1; i<applicationState.appMenuStack.size(); i++) {
-                                                               Log.d("appMenuStack(i)", "" + applicationState.appMenuStack.get(i).toString());
+                                                               Log.d("appMenuStack(i)", "" + applicationState.appMenuStack.get(i));
                                                                // Each stack entry after the root marker is an index
                                                                // into the current row's "options" array. This walk
                                                                // follows the path down to the target row.
-                                                               row = ((JSONObject)(row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i).toString()))));
+                                                               row = (JSONObject) row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i)));
                                                            }
 
                                                            // Open menu
@@ -698,15 +698,13 @@ public class MainActivity extends Activity {
                 FlexibleMenuView newMenu = new FlexibleMenuView(MainActivity.this, menuOptions);
 
                 paint = new Paint();
-                // paintCopy refers to the same Paint object, not a copy.
-                paintCopy = paint;
                 newMenu.menuName.setText("Menu");
                 // Tablets and phones pass different limits to adjustTextSize.
                 if (AppController.isTabletDevice(MainActivity.this)) {
-                    paint = AppController.adjustTextSize(paintCopy, newMenu.menuName.getText().length(), 230, 35);
+                    paint = AppController.adjustTextSize(paint, newMenu.menuName.getText().length(), 230, 35);
                     newMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                 } else {
-                    paint = AppController.adjustTextSize(paintCopy, newMenu.menuName.getText().length(), 275, 30);
+                    paint = AppController.adjustTextSize(paint, newMenu.menuName.getText().length(), 275, 30);
                     newMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                 }
 
@@ -718,7 +716,7 @@ public class MainActivity extends Activity {
 
             if (applicationState.appMenuStack.size() == 1) {
                 try {
-                    JSONObject row = ((JSONObject) (applicationState.menuObject.getJSONArray("options").get(applicationState.viewPosition)));
+                    JSONObject row = (JSONObject) applicationState.menuObject.getJSONArray("options").get(applicationState.viewPosition);
 
                     if (row.getString("type").equals("web") && applicationState.webViewOpened) {
                         if (AppController.hasConnection(MainActivity.this)) {
@@ -794,19 +792,18 @@ public class MainActivity extends Activity {
 
                 JSONObject row = applicationState.menuObject;
                 for (int i = 1; i < applicationState.appMenuStack.size(); i++) {
-                    row = ((JSONObject) (row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i).toString()))));
+                    row = (JSONObject) row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i)));
                     if (row.getString("type").equals("menu")) {
                         FlexibleMenuView nMenu = new FlexibleMenuView(MainActivity.this, row.getJSONArray("options"));
                         nMenu.menuName.setText(row.getString("title"));
 
                         paint = new Paint();
-                        paintCopy = paint;
                         nMenu.menuName.setText(row.getString("title"));
                         if (AppController.isTabletDevice(MainActivity.this)) {
-                            paint = AppController.adjustTextSize(paintCopy, nMenu.menuName.getText().length(), 230, 35);
+                            paint = AppController.adjustTextSize(paint, nMenu.menuName.getText().length(), 230, 35);
                             nMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                         } else {
-                            paint = AppController.adjustTextSize(paintCopy, nMenu.menuName.getText().length(), 275, 30);
+                            paint = AppController.adjustTextSize(paint, nMenu.menuName.getText().length(), 275, 30);
                             nMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                         }
 
@@ -814,7 +811,7 @@ public class MainActivity extends Activity {
                     }
                 }
 
-                JSONObject row1 = ((JSONObject) (row.getJSONArray("options").get(applicationState.viewPosition)));
+                JSONObject row1 = (JSONObject) row.getJSONArray("options").get(applicationState.viewPosition);
 
 
                 if (row1.getString("type").equals("web") && applicationState.webViewOpened) {
@@ -893,19 +890,18 @@ public class MainActivity extends Activity {
             JSONObject row = applicationState.menuObject;
 
             for(int i=1; i<applicationState.appMenuStack.size(); i++) {
-                row = ((JSONObject)(row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i).toString()))));
+                row = (JSONObject) row.getJSONArray("options").get(Integer.parseInt(applicationState.appMenuStack.get(i)));
                 if(i == applicationState.appMenuStack.size() - 1) {
                     FlexibleMenuView nMenu = new FlexibleMenuView(MainActivity.this, row.getJSONArray("options"));
                     nMenu.menuName.setText(row.getString("title"));
 
                     paint = new Paint();
-                    paintCopy = paint;
                     nMenu.menuName.setText(row.getString("title"));
                     if (AppController.isTabletDevice(MainActivity.this)) {
-                        paint = AppController.adjustTextSize(paintCopy, nMenu.menuName.getText().length(), 230, 35);
+                        paint = AppController.adjustTextSize(paint, nMenu.menuName.getText().length(), 230, 35);
                         nMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                     } else {
-                        paint = AppController.adjustTextSize(paintCopy, nMenu.menuName.getText().length(), 275, 30);
+                        paint = AppController.adjustTextSize(paint, nMenu.menuName.getText().length(), 275, 30);
                         nMenu.menuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, paint.getTextSize());
                     }
 

@@ -47,7 +47,6 @@ public class OpenGLMPSButton {
 	private Bitmap highlightedFinalImage; 
 	
 	private Paint paint; 
-	private Paint paintCopy; 
 	private Context mContext; 
 	private InputStream is; 
 	private String mText; 
@@ -108,10 +107,8 @@ public class OpenGLMPSButton {
 	
 	public Bitmap combineImageWithText(Bitmap background, int x, int y, String text) { 
 		
-		  Bitmap cs = null;
-		  		 
 	        // ARGB_8888 keeps alpha, so transparent parts of the background stay transparent.
-	        cs = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
+	        Bitmap cs = Bitmap.createBitmap(x, y, Bitmap.Config.ARGB_8888);
 	 
 	        
 	        Canvas comboImage = new Canvas(cs);
@@ -123,8 +120,7 @@ public class OpenGLMPSButton {
 	 
 	              
 	        paint = new Paint();
-	        paintCopy = paint; 
-	        paint = AppController.adjustTextSize(paintCopy, text.length(), 260, 40); 
+	        paint = AppController.adjustTextSize(paint, text.length(), 260, 40); 
 	        paint.setColor(Color.WHITE); 
 	        paint.setTextAlign(Paint.Align.CENTER);
 	        
@@ -276,8 +272,6 @@ public class OpenGLMPSButton {
         // (which now contains ModelView )
         
 		Matrix.multiplyMM(renderer.mMVPMatrix, 0, renderer.mViewMatrix, 0, myModelMatrix, 0);  
-	    float [] modelMatrixNoLength = new float[16]; 	
-	    Matrix.setIdentityM(modelMatrixNoLength, 0);
 		// The Modelview uniform receives view*model; projection is sent separately.
 		GLES20.glUniformMatrix4fv(modelViewMatrixHandle, 1, false, renderer.mMVPMatrix, 0);
 		GLES20.glUniformMatrix4fv(projectionMatrixHandle, 1, false, renderer.mProjectionMatrix, 0);
@@ -294,31 +288,23 @@ public class OpenGLMPSButton {
  */
 public boolean actionTouch(float x, float y, Renderer renderer) { 
 		
-		float[] modelViewMatrix = new float[16]; 
         float[] modelMatrix = new float[16];
         float[] viewMatrix = new float[16]; 
         float[] projectionMatrix = new float[16]; 
-        
-        float mapCoorIdentity[] = new float[16];
-        Matrix.setIdentityM(mapCoorIdentity , 0);
  
      	// Matrices for perspective
         Matrix.setIdentityM(projectionMatrix, 0); 
-        float fov = Renderer.FOV; 
-        float frustrumFarmfar;
 		// Horizontal half-extent follows Renderer.FOV, while the vertical one is fixed at 60
 		// degrees and then divided by aspectRatio.
-		float width = (float) (renderer.zNear * Math.tan(Math.toRadians(fov)/2)); 
+		float width = (float) (renderer.zNear * Math.tan(Math.toRadians(Renderer.FOV)/2)); 
 		float height = (float) (renderer.zNear * Math.tan(Math.toRadians(60f)/2)); 
-		frustrumFarmfar = renderer.zFar;
-		Matrix.frustumM(projectionMatrix, 0, -width, width, -height / renderer.aspectRatio, height / renderer.aspectRatio, renderer.zNear, frustrumFarmfar);
+		Matrix.frustumM(projectionMatrix, 0, -width, width, -height / renderer.aspectRatio, height / renderer.aspectRatio, renderer.zNear, renderer.zFar);
         
 
       // Matrices for viewing and modeling. 
 		
 	    Matrix.setIdentityM(viewMatrix, 0); 
 	    Matrix.setIdentityM(modelMatrix, 0); 
-	    Matrix.setIdentityM(modelViewMatrix, 0); 
 	        
 	    Matrix.setLookAtM(viewMatrix, 0, applicationState.cameraHolder.eyeX, applicationState.cameraHolder.eyeY, applicationState.cameraHolder.eyeZ, applicationState.cameraHolder.lookX, applicationState.cameraHolder.lookY, applicationState.cameraHolder.lookZ, applicationState.cameraHolder.upX, applicationState.cameraHolder.upY, applicationState.cameraHolder.upZ);
 	    

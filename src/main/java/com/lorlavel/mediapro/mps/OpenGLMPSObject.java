@@ -298,21 +298,21 @@ public class OpenGLMPSObject {
 		    	line = readProcessedLine(input);
 		 	     if (line != null) {       
 		 	    			String[] separated = line.split(" ");
-		 	    			currentMaterial.diffuseFileName = separated[0].toString();
+		 	    			currentMaterial.diffuseFileName = separated[0];
 		    			currentMaterial.diffuseChannel = Integer.parseInt(separated[1]);
 		 	     }
 		 	     
 		 	     line = readProcessedLine(input);
 		 	     if (line != null) {       
 		 	    	 	String[] separated = line.split(" ");
-		 	    			currentMaterial.specularFileName = separated[0].toString();
+		 	    			currentMaterial.specularFileName = separated[0];
 		    			currentMaterial.specularChannel = Integer.parseInt(separated[1]);
 		 	     }
 		 	     
 		 	     line = readProcessedLine(input);
 		 	     if (line != null) {       
 		 	    	 	String[] separated = line.split(" ");
-		 	    			currentMaterial.dirtFileName = separated[0].toString();
+		 	    			currentMaterial.dirtFileName = separated[0];
 		    			currentMaterial.dirtChannel = Integer.parseInt(separated[1]);
 		 	     }
 		    	

@@ -59,8 +59,7 @@ public class OpenGLMPSScene {
 
 			sceneObjects = new ArrayList<OpenGLMPSObject>();
 			
-			String line = "";
-		    line = this.readProcessedLine(input);
+		    String line = this.readProcessedLine(input);
 		    numberOfSceneObjects = Integer.parseInt(line);
 		    
 		    // Drops the last 4 characters to swap the extension: "a/b.txt" becomes "a/b", saved as

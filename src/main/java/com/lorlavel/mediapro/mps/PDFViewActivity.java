@@ -27,7 +27,7 @@ public class PDFViewActivity {
 	public RelativeLayout rlayout;
 	private Button buttonFullScreen;
 
-	@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+	@SuppressLint("SetJavaScriptEnabled")
 	public PDFViewActivity(Context context, String fileName, boolean isFullScreen) {
 		mContext = context;
 		applicationState = (AppController)mContext.getApplicationContext();

@@ -44,7 +44,7 @@ public class WebViewActivity{
         mFilename = filename;
         mFiletype = filetype;
 
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         //Tablet device
         if(AppController.isTabletDevice(mContext)){

@@ -56,7 +56,7 @@ public class GalleryActivity{
         mContext = mcontext;
         applicationState = (AppController) mContext.getApplicationContext();
 
-        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         view = inflater.inflate(R.layout.layout_viewpager_gallery,null);
         rlayout = (RelativeLayout)view.findViewById(R.id.galleryRelLayout);

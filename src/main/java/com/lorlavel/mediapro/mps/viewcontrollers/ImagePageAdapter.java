@@ -1,7 +1,6 @@
 package com.lorlavel.mediapro.mps.viewcontrollers;
 
 import android.content.Context;
-import android.graphics.Point;
 import android.support.v4.view.PagerAdapter;
 import android.view.Display;
 import android.view.View;
@@ -42,7 +41,6 @@ public class ImagePageAdapter extends PagerAdapter{
 				
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	    Display display = wm.getDefaultDisplay();
-	    Point size = new Point();
 	    width = display.getWidth();
 	    height = display.getHeight();
 	}
@@ -65,7 +63,7 @@ public class ImagePageAdapter extends PagerAdapter{
 
 	@Override
 	public boolean isViewFromObject(View view, Object object){
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -73,15 +71,14 @@ public class ImagePageAdapter extends PagerAdapter{
 	    System.gc();
         // The loading drawable shows until the image from the URL arrives.
         UrlImageViewHelper.setUrlDrawable(mImages.get(position),mImageURLS.get(position),R.drawable.loading,null);
-	    ((ViewPagerGallery) container).addView(mImages.get(position), new RelativeLayout.LayoutParams((int)(width*0.70f), (int)(height*0.70f)));
+	    container.addView(mImages.get(position), new RelativeLayout.LayoutParams((int)(width*0.70f), (int)(height*0.70f)));
 		return mImages.get(position);
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object){
-		((ViewPagerGallery) container).removeView((View) object);
+		container.removeView((View) object);
 	
-		mImages.get(position).getDrawable();
 		// The drawable is dropped when the page leaves the offscreen window; instantiateItem sets
 		// it again from the URL.
 		mImages.get(position).setImageDrawable(null);

@@ -43,7 +43,7 @@ public class UINavigationController{
         }
         
         if(viewsHolder.size()>=1){
-	        final View lastView = (View)viewsHolder.get(viewsHolder.size()-1);
+	        final View lastView = viewsHolder.get(viewsHolder.size()-1);
 	        AlphaAnimation alphaAnimationFadeOut = new AlphaAnimation(1.0f,0.0f);
 	        alphaAnimationFadeOut.setDuration(300);
 	        alphaAnimationFadeOut.setAnimationListener(new Animation.AnimationListener() {
@@ -93,7 +93,7 @@ public class UINavigationController{
      */
     public void pushView(View view, boolean fadeOut, boolean fullScreen){
         if(viewsHolder.size()>=1){
-            final View lastView = (View)viewsHolder.get(viewsHolder.size()-1);
+            final View lastView = viewsHolder.get(viewsHolder.size()-1);
             if(fadeOut){
 	            AlphaAnimation alphaAnimationFadeOut = new AlphaAnimation(1.0f,0.0f);
 	            alphaAnimationFadeOut.setDuration(300);
@@ -145,7 +145,7 @@ public class UINavigationController{
      */
     public void popView(){
 	    if(viewsHolder.size()>=2){
-	        View lastView = (View)viewsHolder.get(viewsHolder.size()-2);
+	        View lastView = viewsHolder.get(viewsHolder.size()-2);
 	        AlphaAnimation alphaAnimationFadeIn = new AlphaAnimation(0.0f,1.0f);
 	        alphaAnimationFadeIn.setDuration(300);
 	        lastView.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class UINavigationController{
 	    }
 	    
         if(viewsHolder.size()>=1){
-            final View poppedElement = (View)viewsHolder.get(viewsHolder.size()-1);
+            final View poppedElement = viewsHolder.get(viewsHolder.size()-1);
             // Removed from the stack before animating, so a push or pop during the fade already
             // sees the new top.
             viewsHolder.removeElementAt(viewsHolder.size()-1);
@@ -184,7 +184,7 @@ public class UINavigationController{
      */
     public void popView(boolean fadeIn){
         if(viewsHolder.size()>=2){
-            View lastView = (View)viewsHolder.get(viewsHolder.size()-2);
+            View lastView = viewsHolder.get(viewsHolder.size()-2);
             if(fadeIn){
 	            AlphaAnimation alphaAnimationFadeIn = new AlphaAnimation(0.0f,1.0f);
 	            alphaAnimationFadeIn.setDuration(300);
@@ -194,7 +194,7 @@ public class UINavigationController{
         }
         
         if(viewsHolder.size()>=1){
-            final View poppedElement = (View)viewsHolder.get(viewsHolder.size()-1);
+            final View poppedElement = viewsHolder.get(viewsHolder.size()-1);
             viewsHolder.removeElementAt(viewsHolder.size()-1);
     
             AlphaAnimation alphaAnimationFadeOut = new AlphaAnimation(1.0f,0.0f);
@@ -226,7 +226,7 @@ public class UINavigationController{
             rootController.removeView(viewsHolder.get(i));
     
         if(viewsHolder.size()>=1){
-            final View poppedElement = (View)viewsHolder.get(viewsHolder.size()-1);
+            final View poppedElement = viewsHolder.get(viewsHolder.size()-1);
             viewsHolder.removeAllElements();
     
             AlphaAnimation alphaAnimationFadeOut = new AlphaAnimation(1.0f,0.0f);
