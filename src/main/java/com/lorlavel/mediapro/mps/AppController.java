@@ -114,7 +114,7 @@ public class AppController extends Application
 		
 		// Values go to the private "MenuStack" preferences file. appMenuStack must be set before
 		// this is called, because it is not created in the constructor.
-		SharedPreferences settings = context.getSharedPreferences("MenuStack", 0);
+		SharedPreferences settings = context.getSharedPreferences("MenuStack", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		JSONArray tempArray = new JSONArray();
@@ -307,7 +307,7 @@ public class AppController extends Application
 			    
 			    // Only the densities 160, 213, 240 and 320 count. A large screen at 120 or 480 dpi
 			    // is reported as not a tablet.
-			    if(densityDpi==160 || densityDpi==240 || densityDpi==160 || densityDpi==213 || densityDpi==320){
+			    if(densityDpi==DisplayMetrics.DENSITY_MEDIUM || densityDpi==DisplayMetrics.DENSITY_HIGH || densityDpi==DisplayMetrics.DENSITY_TV || densityDpi==DisplayMetrics.DENSITY_XHIGH){
 			        return true;
 			    }
 			}
@@ -319,7 +319,7 @@ public class AppController extends Application
 			              .getMetrics(metrics);
 
 			   int densityDpi=metrics.densityDpi;
-			   if(densityDpi==160 || densityDpi==240 || densityDpi==160 || densityDpi==213 || densityDpi==320)
+			   if(densityDpi==DisplayMetrics.DENSITY_MEDIUM || densityDpi==DisplayMetrics.DENSITY_HIGH || densityDpi==DisplayMetrics.DENSITY_TV || densityDpi==DisplayMetrics.DENSITY_XHIGH)
 			   {
 			        return true;
 			   }

@@ -27,7 +27,7 @@ public class CameraHolder {
 	   public float upZ = 0.0F;
 	    
 	    /* In order to move object in a circle, we have to maintain an angle */
-	   public volatile float camAngle = (float) Math.toRadians(220.9770050048828);
+	   public volatile float camAngle = (float) Math.toRadians(220.977F);
 	    /* In order to rotate the object around our X axis, we have to maintain an angle */
 	   public volatile float camXAngle;
 	   

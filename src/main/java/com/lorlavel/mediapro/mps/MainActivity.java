@@ -170,8 +170,7 @@ public class MainActivity extends Activity {
                         loadingScreenPortrait.setLayoutParams(params);
                         loadingScreenPortrait.setX((screenWidth - finalX) / 2);
                         loadingScreenPortrait.setY((screenHeight - finalY) / 2);
-                        // 0 is View.VISIBLE.
-                        loadingScreenPortrait.setVisibility(0);
+                        loadingScreenPortrait.setVisibility(View.VISIBLE);
                     } else if (applicationState.getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
                         WindowManager wm = (WindowManager) MainActivity.this.getSystemService(Context.WINDOW_SERVICE);
                         Display display = wm.getDefaultDisplay();
@@ -203,7 +202,7 @@ public class MainActivity extends Activity {
                         loadingScreenLandscape.setLayoutParams(params);
                         loadingScreenLandscape.setX((screenWidth - finalX) / 2);
                         loadingScreenLandscape.setY((screenHeight - finalY) / 2);
-                        loadingScreenLandscape.setVisibility(0);
+                        loadingScreenLandscape.setVisibility(View.VISIBLE);
                     }
                 }
             });

@@ -250,7 +250,7 @@ public class OpenGLMPSButton {
 				
 		// Pass in the position information
 		mSquarePositionsBuffer.position(0);        
-		GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 
+		GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 
                 0, mSquarePositionsBuffer);
         GLES20.glEnableVertexAttribArray(positionHandle);        
         
@@ -262,7 +262,7 @@ public class OpenGLMPSButton {
         GLES20.glEnableVertexAttribArray(textureCoordinateHandle); 
         
 		mSquareColorBuffer.position(0);
-        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false,  
+        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false,  
                 0, mSquareColorBuffer);
         GLES20.glEnableVertexAttribArray(sourceColorHandle); 
         

@@ -267,13 +267,13 @@ public class OpenGLMPSLayer
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
 	        // Three floats per vertex. A stride of 0 means the values are tightly packed.
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 	        GLES20.glEnableVertexAttribArray(positionHandle);        
 	        
 	        // Pass in the color information
 	        colorsBuffer.position(0);        
 	        // Four color floats per vertex.
-	        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false, 0, colorsBuffer);
+	        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false, 0, colorsBuffer);
 
 	        GLES20.glEnableVertexAttribArray(sourceColorHandle);
 	        
@@ -344,7 +344,7 @@ public class OpenGLMPSLayer
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 	        GLES20.glEnableVertexAttribArray(positionHandle); 
 	        
 	 
@@ -394,12 +394,12 @@ public class OpenGLMPSLayer
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 	        GLES20.glEnableVertexAttribArray(positionHandle);        
 	        
 	        // Pass in the color information
 	        colorsBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false, 0, colorsBuffer);
+	        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false, 0, colorsBuffer);
 
 	        GLES20.glEnableVertexAttribArray(sourceColorHandle);
 	        
@@ -448,12 +448,12 @@ public class OpenGLMPSLayer
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 	        GLES20.glEnableVertexAttribArray(positionHandle);        
 	        
 	        // Pass in the color information
 	        colorsBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false, 0, colorsBuffer);
+	        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false, 0, colorsBuffer);
 
 	        GLES20.glEnableVertexAttribArray(sourceColorHandle);
 	        
@@ -526,13 +526,13 @@ public class OpenGLMPSLayer
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 
 	        GLES20.glEnableVertexAttribArray(positionHandle);        
 	        
 	        // Pass in the color information
 	        colorsBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false, 0, colorsBuffer);
+	        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false, 0, colorsBuffer);
 
 	        GLES20.glEnableVertexAttribArray(sourceColorHandle);
 	        
@@ -596,13 +596,13 @@ public class OpenGLMPSLayer
 	        
 	        // Pass in the position information
 	        verticesBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(positionHandle, 3, GLES20.GL_FLOAT, false, 0, verticesBuffer);
+	        GLES20.glVertexAttribPointer(positionHandle, renderer.POSITION_DATA_SIZE, GLES20.GL_FLOAT, false, 0, verticesBuffer);
 
 	        GLES20.glEnableVertexAttribArray(positionHandle);        
 	        
 	        // Pass in the color information
 	        colorsBuffer.position(0);        
-	        GLES20.glVertexAttribPointer(sourceColorHandle, 4, GLES20.GL_FLOAT, false, 0, colorsBuffer);
+	        GLES20.glVertexAttribPointer(sourceColorHandle, renderer.COLOR_DATA_SIZE, GLES20.GL_FLOAT, false, 0, colorsBuffer);
 
 	        GLES20.glEnableVertexAttribArray(sourceColorHandle);
 	        

@@ -1,6 +1,7 @@
 package com.lorlavel.mediapro.mps;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,9 +93,8 @@ public class WebViewActivity{
         buttonClose = (Button)view.findViewById(R.id.buttonClose);
 
         webView = (WebView)view.findViewById(R.id.webView);
-        // A fully transparent ARGB value, so whatever is behind the overlay shows through the page
-        // background.
-        webView.setBackgroundColor(0x00000000);
+        // Whatever is behind the overlay shows through the page background.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
 
         buttonClose.setOnClickListener(
