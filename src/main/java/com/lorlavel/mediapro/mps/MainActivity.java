@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
         applicationState = (AppController) getApplicationContext();
         applicationState.mainActivity = this;
 
-        /* LOADING lsLayout INIT */
+        /* LOADING LAYOUT INIT */
 
         applicationState.progressDialog = new ProgressDialog(this);
         applicationState.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
         runOnUiThread(new Runnable() {
             public void run() {
 
-                // Load loading lsLayout from an XML definition
+                // Load loading layout from an XML definition
                 final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
